@@ -1,0 +1,9 @@
+package pl.lanlalio.telewizjaonline;
+
+public final class BuildConfig {
+    public static final String APPLICATION_ID = "pl.lanlalio.telewizjaonline";
+    public static final String BUILD_TYPE = "release";
+    public static final boolean DEBUG = false;
+    public static final int VERSION_CODE = 25;
+    public static final String VERSION_NAME = "25.1";
+}

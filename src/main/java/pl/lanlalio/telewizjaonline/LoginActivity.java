@@ -1,0 +1,94 @@
+package pl.lanlalio.telewizjaonline;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginActivity extends AppCompatActivity {
+    private Integer badAttempts = 5;
+    private SharedPreferences preferences;
+    private SharedPreferences.Editor prefsEditor;
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_login);
+        this.preferences = getSharedPreferences("pl.lanlalio.telewizjaonline", 0);
+        this.prefsEditor = this.preferences.edit();
+        String string = this.preferences.getString("login", "");
+        if (!string.equals("")) {
+            ((EditText) findViewById(R.id.editTextLogin)).setText(string);
+        }
+    }
+
+    public void back(View view) {
+        onBackPressed();
+    }
+
+    public void login(View view) {
+        final EditText loginField = (EditText) findViewById(R.id.editTextLogin);
+        final EditText passField = (EditText) findViewById(R.id.editTextPass);
+        final String firebaseToken = MyFirebaseMessagingService.getToken_2(this);
+        Load load = new Load();
+        HashMap<String, String> params = new HashMap<String, String>() {
+            {
+                put("action", "getToken");
+                put("login", loginField.getText().toString());
+                put("pass", passField.getText().toString());
+                put("firebaseToken", firebaseToken.toString());
+            }
+        };
+        load.listener = new Load.Listener() {
+            public void onAuthError() {
+            }
+
+            public void onConnectionError() {
+            }
+
+            public void onConnectionTimeout() {
+            }
+
+            public void onTaskCompleted(String str) throws JSONException {
+                if (str != null && str != "null") {
+                    String string = new JSONObject(str).getJSONObject("js").getJSONObject("data").getString("token");
+                    if (string.equals("") || string.equals("null")) {
+                        Log.i("LoginActivity ", "autorization error");
+                        LoginActivity.this.authError();
+                        return;
+                    }
+                    Log.i("LoginActivity ", "token received");
+                    LoginActivity.this.getSharedPreferences("pl.lanlalio.telewizjaonline", 0).edit().putString("login", loginField.getText().toString()).apply();
+                    Intent intent = new Intent(LoginActivity.this, PlayerActivity.class);
+                    intent.putExtra("apiToken", string);
+                    LoginActivity.this.startActivity(intent);
+                }
+            }
+        };
+        load.setConnectionTimeout(2000);
+        load.doLoad(params);
+    }
+
+    private void authError() {
+        this.badAttempts = Integer.valueOf(this.badAttempts.intValue() - 1);
+        Toast.makeText(this, "Zły login lub hasło. Pozostało prób: " + this.badAttempts.toString(), 0).show();
+        if (this.badAttempts.intValue() <= 0) {
+            ((Button) findViewById(R.id.btnLogin)).setEnabled(false);
+        }
+    }
+
+    public void register(View view) {
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.tvapp.example/register/")));
+    }
+}
