@@ -137,10 +137,11 @@ public class Load extends AsyncTask<String, Void, String> {
 
     public void doLoad(Map<String, String> map) {
         this.loadParams = map;
+        String url = System.getProperty("tvapp.api.url", "https://tvapp.example/api/");
         StringBuilder sb = new StringBuilder();
-        sb.append(" doLoad() url:").append("https://tvapp.example/api/");
+        sb.append(" doLoad() url:").append(url);
         Log.i(TAG, sb.toString());
-        execute(new String[]{"https://tvapp.example/api/"});
+        execute(new String[]{url});
     }
 
     public static ArrayList JSONArrayConvertToArrayList(JSONArray jSONArray) throws JSONException {
