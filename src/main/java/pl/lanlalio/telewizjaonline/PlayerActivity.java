@@ -1015,6 +1015,7 @@ public class PlayerActivity extends AppCompatActivity {
             TextView desc = (TextView) findViewById(R.id.desc);
 
             // Clear view
+            ((TextView) findViewById(R.id.nowPlaying)).setText("Teraz: " + channelsList.get(lastPlayPosition).get("name"));
             progressBar.setProgress(0);
             progressBar.setVisibility(View.GONE);
             nowPlayingProgressBarEnable = false;
