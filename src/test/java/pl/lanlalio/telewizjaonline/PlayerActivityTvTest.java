@@ -2,7 +2,6 @@ package pl.lanlalio.telewizjaonline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.lanlalio.telewizjaonline.PlayerActivityTest.text;
