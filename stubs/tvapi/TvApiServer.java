@@ -18,13 +18,13 @@ import java.time.Clock;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -63,7 +63,7 @@ public class TvApiServer {
 
     public Clock clock;
     final Map<String, String> tokens = new ConcurrentHashMap<>(); // token -> login
-    public final List<String> firebaseTokens = new ArrayList<>();
+    public final List<String> firebaseTokens = new CopyOnWriteArrayList<>();
 
     public TvApiServer(Clock clock) {
         this.clock = clock;
@@ -110,9 +110,7 @@ public class TvApiServer {
                 }
                 return js(Map.of("token", token == null ? NULL : token));
             case "setFirebaseToken":
-                synchronized (firebaseTokens) {
-                    firebaseTokens.add(form.getOrDefault("firebaseToken", ""));
-                }
+                firebaseTokens.add(form.getOrDefault("firebaseToken", ""));
                 return js(Map.of("saved", "1"));
             case "getPlaylist":
                 if (user == null) {
