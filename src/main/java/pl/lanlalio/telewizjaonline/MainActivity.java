@@ -38,6 +38,9 @@ public class MainActivity extends AppCompatActivity {
     private void getFirebaseToken() {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             public void onComplete(Task<String> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 Log.i(MainActivity.this.TAG, "Token: " + task.getResult());
                 String result = task.getResult();
                 if (result != null) {

@@ -536,6 +536,17 @@ public class PlayerActivity extends AppCompatActivity {
      */
     private void switchChannel(int dir) {
 
+        // No channel to switch to: the list is empty or every channel is disabled
+        int enabledChannels = 0;
+        for (Map<String, String> channel : channelsList) {
+            if (channel.get("disable") == null) {
+                enabledChannels++;
+            }
+        }
+        if (enabledChannels == 0) {
+            return;
+        }
+
         lastPlayPosition += dir;
         if ( lastPlayPosition >= channelsList.size() ) {
             lastPlayPosition = 0;
@@ -876,6 +887,16 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Up to API 23 the player is released in onPause, which may come without onStop
+        if (Util.SDK_INT <= 23 && player == null) {
+            initPlayer();
+            tryPlayLast();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         if (Util.SDK_INT <= 23) {
@@ -1047,7 +1068,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     private void updateEpg () {
         // Get EPG
-        if (channelsList.get(lastPlayPosition).get("epgName") != null) {
+        if (channelsList.size() != 0 && channelsList.get(lastPlayPosition).get("epgName") != null) {
             getEpg(channelsList.get(lastPlayPosition).get("epgName"));
         }
     }
@@ -1457,7 +1478,7 @@ public class PlayerActivity extends AppCompatActivity {
                     if (idx != -1 && channelsList.get(idx).get("disable") == null) {
                         lastPlayPosition = idx;
                         tryPlayLast();
-                    } else {
+                    } else if (channelsList.size() != 0) {
                         setTitle();
                     }
 

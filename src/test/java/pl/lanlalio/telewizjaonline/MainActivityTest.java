@@ -8,9 +8,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.widget.VideoView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainActivityTest extends ApiTest {
 
@@ -41,5 +48,22 @@ public class MainActivityTest extends ApiTest {
 
         assertEquals(PlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf((VideoView) activity.findViewById(R.id.videoView)).getVideoPath());
+    }
+
+    @Test
+    public void failedPushTokenIsNotSaved() {
+        ReflectionHelpers.setStaticField(FirebaseMessaging.class, "instance", new FirebaseMessaging() {
+            public Task<String> getToken() {
+                return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+            }
+        });
+        try {
+            MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+            assertEquals("", prefs.getString("fb", ""));
+            assertEquals("android.resource://pl.lanlalio.telewizjaonline/raw/intro", shadowOf((VideoView) activity.findViewById(R.id.videoView)).getVideoPath());
+        } finally {
+            ReflectionHelpers.setStaticField(FirebaseMessaging.class, "instance", null);
+        }
     }
 }

@@ -2,6 +2,7 @@ package pl.lanlalio.telewizjaonline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.lanlalio.telewizjaonline.PlayerActivityTest.text;
@@ -18,6 +19,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,6 +93,24 @@ public class PlayerActivityTvTest extends ApiTest {
         assertEquals("1 TVO Info", title());
         after(1500);
         assertEquals("/live/1/index.m3u8", playing());
+    }
+
+    @Test
+    public void channelKeysWithNoChannelToSwitchToChangeNothing() throws Exception {
+        // The list is empty after a connection error
+        logIn("jan", "tajne123");
+        server.stop(0);
+        activity = Robolectric.setupActivity(PlayerActivity.class);
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        press(KeyEvent.KEYCODE_1);
+        after(180000);
+        assertNull(activity.player.getCurrentMediaItem());
+
+        // Every channel is disabled
+        activity.channelsList.add(Map.of("number", "3", "name", "TVO Sport", "disable", "1"));
+        press(KeyEvent.KEYCODE_CHANNEL_DOWN);
+        after(1500);
+        assertNull(activity.player.getCurrentMediaItem());
     }
 
     @Test
