@@ -40,7 +40,7 @@ public class LoginActivity extends AppCompatActivity {
     public void login(View view) {
         final EditText loginField = (EditText) findViewById(R.id.editTextLogin);
         final EditText passField = (EditText) findViewById(R.id.editTextPass);
-        final String firebaseToken = MyFirebaseMessagingService.getToken_2(this);
+        final String firebaseToken = MyFirebaseMessagingService.getFirebaseToken(this);
         Load load = new Load();
         HashMap<String, String> params = new HashMap<String, String>() {
             {
