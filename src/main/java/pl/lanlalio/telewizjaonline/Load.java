@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class Load extends AsyncTask<String, Void, String> {
     private static final String TAG = "Load";
     public Listener listener;
-    private int connectionTimeput = -1;
+    private int connectionTimeout = -1;
     Map<String, String> loadParams;
 
     public interface Listener {
@@ -38,33 +38,32 @@ public class Load extends AsyncTask<String, Void, String> {
         void onTaskCompleted(String str) throws JSONException;
     }
 
-    public void setConnectionTimeout(int i) {
-        this.connectionTimeput = i;
+    public void setConnectionTimeout(int timeout) {
+        this.connectionTimeout = timeout;
     }
 
     private String getPostDataString(Map<String, String> map) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         boolean first = true;
-        for (Map.Entry entry : map.entrySet()) {
+        for (Map.Entry<String, String> entry : map.entrySet()) {
             if (first) {
                 first = false;
             } else {
                 sb.append("&");
             }
-            sb.append(URLEncoder.encode((String) entry.getKey(), "UTF-8"));
+            sb.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
             sb.append("=");
-            sb.append(URLEncoder.encode((String) entry.getValue(), "UTF-8"));
+            sb.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
         // every request also carries the app version
-        Integer num = BuildConfig.VERSION_CODE;
         sb.append("&").append(URLEncoder.encode("appVersion", "UTF-8"));
-        sb.append("=").append(URLEncoder.encode(num.toString(), "UTF-8"));
+        sb.append("=").append(URLEncoder.encode(String.valueOf(BuildConfig.VERSION_CODE), "UTF-8"));
         return sb.toString();
     }
 
-    protected String doInBackground(String... strArr) {
+    protected String doInBackground(String... urls) {
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(urls[0]).openConnection();
             httpURLConnection.setReadTimeout(10000);
             httpURLConnection.setConnectTimeout(15000);
             httpURLConnection.setRequestMethod("POST");
@@ -78,11 +77,11 @@ public class Load extends AsyncTask<String, Void, String> {
             bufferedWriter.flush();
             bufferedWriter.close();
             outputStream.close();
-            if (this.connectionTimeput != -1) {
-                httpURLConnection.setConnectTimeout(this.connectionTimeput);
+            if (this.connectionTimeout != -1) {
+                httpURLConnection.setConnectTimeout(this.connectionTimeout);
             }
             int responseCode = httpURLConnection.getResponseCode();
-            String str = "";
+            String result = "";
             if (responseCode == 200) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 while (true) {
@@ -90,45 +89,41 @@ public class Load extends AsyncTask<String, Void, String> {
                     if (readLine == null) {
                         break;
                     }
-                    str = str + readLine;
+                    result = result + readLine;
                 }
             }
-            if (!str.contains("Invalid token")) {
-                if (!str.contains("Wrong credentials")) {
+            if (!result.contains("Invalid token")) {
+                if (!result.contains("Wrong credentials")) {
                     Log.i(TAG, "Result received");
-                    return str;
+                    return result;
                 }
             }
-            Log.i(TAG, "Auth error result: " + str + "  !!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-            Listener listener = this.listener;
-            if (listener != null) {
-                listener.onAuthError();
+            Log.i(TAG, "Auth error result: " + result + "  !!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+            if (this.listener != null) {
+                this.listener.onAuthError();
             }
             return null;
         } catch (SocketTimeoutException e) {
             Log.i(TAG, "Timeout");
-            Listener listener = this.listener;
-            if (listener != null) {
-                listener.onConnectionTimeout();
+            if (this.listener != null) {
+                this.listener.onConnectionTimeout();
             }
             return "null";
         } catch (IOException e) {
             Log.i(TAG, "ConnectionError");
             e.printStackTrace();
-            Listener listener = this.listener;
-            if (listener != null) {
-                listener.onConnectionError();
+            if (this.listener != null) {
+                this.listener.onConnectionError();
             }
             return "null";
         }
     }
 
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String result) {
         Log.i(TAG, "Load done.");
         try {
-            Listener listener = this.listener;
-            if (listener != null) {
-                listener.onTaskCompleted(str);
+            if (this.listener != null) {
+                this.listener.onTaskCompleted(result);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -138,20 +133,18 @@ public class Load extends AsyncTask<String, Void, String> {
     public void doLoad(Map<String, String> map) {
         this.loadParams = map;
         String url = System.getProperty("tvapp.api.url", "https://tvapp.example/api/");
-        StringBuilder sb = new StringBuilder();
-        sb.append(" doLoad() url:").append(url);
-        Log.i(TAG, sb.toString());
-        execute(new String[]{url});
+        Log.i(TAG, " doLoad() url:" + url);
+        execute(url);
     }
 
-    public static ArrayList JSONArrayConvertToArrayList(JSONArray jSONArray) throws JSONException {
+    public static ArrayList JSONArrayConvertToArrayList(JSONArray jsonArray) throws JSONException {
         ArrayList arrayList = new ArrayList();
-        for (int i = 0; i < jSONArray.length(); i++) {
-            JSONObject jSONObject = jSONArray.getJSONObject(i);
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject jsonObject = jsonArray.getJSONObject(i);
             HashMap hashMap = new HashMap();
-            for (int i2 = 0; i2 < jSONObject.length(); i2++) {
-                String valueOf = String.valueOf(jSONObject.names().get(i2));
-                hashMap.put(valueOf, String.valueOf(jSONObject.getString(valueOf)));
+            for (int j = 0; j < jsonObject.length(); j++) {
+                String name = String.valueOf(jsonObject.names().get(j));
+                hashMap.put(name, jsonObject.getString(name));
             }
             arrayList.add(hashMap);
         }
