@@ -2,6 +2,7 @@ package pl.lanlalio.telewizjaonline;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class CustomAdapter extends BaseAdapter {
             if (progress > maxProgress) {
                 progress = maxProgress;
             }
-            inflate.findViewById(R.id.progress).getLayoutParams().width = (screenWidth.intValue() * progress.intValue()) / 100;
+            inflate.findViewById(R.id.progress).getLayoutParams().width = (screenWidth.intValue() * progress.intValue()) / maxProgress;
         }
         TextView textView = (TextView) inflate.findViewById(R.id.nowPlaying);
         if (this.list.get(i).get("nowPlaying") != null && !this.list.get(i).get("nowPlaying").equals("")) {
@@ -58,9 +59,9 @@ public class CustomAdapter extends BaseAdapter {
             textView.setText("");
         }
         if (this.list.get(i).get("disable") == null || !this.list.get(i).get("disable").equals("1")) {
-            textView.setTextColor(-1);
+            textView.setTextColor(Color.WHITE);
         } else {
-            textView.setTextColor(-7829368);
+            textView.setTextColor(Color.GRAY);
         }
         TextView textView2 = (TextView) inflate.findViewById(R.id.textView);
         ImageView imageView = (ImageView) inflate.findViewById(R.id.logo);

@@ -25,7 +25,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_login);
-        this.preferences = getSharedPreferences("pl.lanlalio.telewizjaonline", 0);
+        this.preferences = getSharedPreferences("pl.lanlalio.telewizjaonline", MODE_PRIVATE);
         this.prefsEditor = this.preferences.edit();
         String string = this.preferences.getString("login", "");
         if (!string.equals("")) {
@@ -69,7 +69,7 @@ public class LoginActivity extends AppCompatActivity {
                         return;
                     }
                     Log.i("LoginActivity ", "token received");
-                    LoginActivity.this.getSharedPreferences("pl.lanlalio.telewizjaonline", 0).edit().putString("login", loginField.getText().toString()).apply();
+                    LoginActivity.this.getSharedPreferences("pl.lanlalio.telewizjaonline", MODE_PRIVATE).edit().putString("login", loginField.getText().toString()).apply();
                     Intent intent = new Intent(LoginActivity.this, PlayerActivity.class);
                     intent.putExtra("apiToken", string);
                     LoginActivity.this.startActivity(intent);
@@ -82,13 +82,13 @@ public class LoginActivity extends AppCompatActivity {
 
     private void authError() {
         this.badAttempts = Integer.valueOf(this.badAttempts.intValue() - 1);
-        Toast.makeText(this, "Zły login lub hasło. Pozostało prób: " + this.badAttempts.toString(), 0).show();
+        Toast.makeText(this, "Zły login lub hasło. Pozostało prób: " + this.badAttempts.toString(), Toast.LENGTH_SHORT).show();
         if (this.badAttempts.intValue() <= 0) {
             ((Button) findViewById(R.id.btnLogin)).setEnabled(false);
         }
     }
 
     public void register(View view) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.tvapp.example/register/")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.tvapp.example/register/")));
     }
 }

@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void clearAllNotyfication() {
-        ((NotificationManager) getApplicationContext().getSystemService("notification")).cancelAll();
+        ((NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE)).cancelAll();
     }
 
     private void getFirebaseToken() {
@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.i(MainActivity.this.TAG, "Token: " + task.getResult());
                 String result = task.getResult();
                 if (result != null) {
-                    MainActivity.this.getSharedPreferences("pl.lanlalio.telewizjaonline", 0).edit().putString("fb", result).apply();
+                    MainActivity.this.getSharedPreferences("pl.lanlalio.telewizjaonline", MODE_PRIVATE).edit().putString("fb", result).apply();
                     MainActivity.this.sendFirebaseTokenToServer(result);
                 }
             }
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
 
     protected void onStart() {
         super.onStart();
-        this.preferences = getSharedPreferences("pl.lanlalio.telewizjaonline", 0);
+        this.preferences = getSharedPreferences("pl.lanlalio.telewizjaonline", MODE_PRIVATE);
         this.prefsEditor = this.preferences.edit();
         if (!this.preferences.getString("apiToken", "").equals("")) {
             startActivity(new Intent(this, PlayerActivity.class));

@@ -8,6 +8,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // The push token that MainActivity saved, "" when there is none
     public static String getFirebaseToken(Context context) {
-        return context.getSharedPreferences("pl.lanlalio.telewizjaonline", 0).getString("fb", "");
+        return context.getSharedPreferences("pl.lanlalio.telewizjaonline", Context.MODE_PRIVATE).getString("fb", "");
     }
 }

@@ -21,9 +21,9 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         Button signOut = (Button) findViewById(R.id.signOut);
         if (isLoged()) {
-            signOut.setVisibility(0);
+            signOut.setVisibility(View.VISIBLE);
         } else {
-            signOut.setVisibility(8);
+            signOut.setVisibility(View.GONE);
             this.login = "";
         }
         ((TextView) findViewById(R.id.login)).setText(this.login);
@@ -42,11 +42,11 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public void portal(View view) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.tv-portal.example/")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.tv-portal.example/")));
     }
 
     public void signOut(View view) {
-        this.preferences = getSharedPreferences("pl.lanlalio.telewizjaonline", 0);
+        this.preferences = getSharedPreferences("pl.lanlalio.telewizjaonline", MODE_PRIVATE);
         SharedPreferences.Editor edit = this.preferences.edit();
         this.prefsEditor = edit;
         edit.putString("apiToken", "");
@@ -55,7 +55,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private boolean isLoged() {
-        this.preferences = getSharedPreferences("pl.lanlalio.telewizjaonline", 0);
+        this.preferences = getSharedPreferences("pl.lanlalio.telewizjaonline", MODE_PRIVATE);
         String tkn = this.preferences.getString("apiToken", "");
         this.login = this.preferences.getString("login", "");
         return (tkn == null || tkn.equals("")) ? false : true;
