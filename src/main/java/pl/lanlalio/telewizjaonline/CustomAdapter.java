@@ -45,12 +45,12 @@ public class CustomAdapter extends BaseAdapter {
         if (this.list.get(i).get("progress") == null || this.list.get(i).get("progress").equals("")) {
             inflate.findViewById(R.id.progress).getLayoutParams().width = noWidth;
         } else {
-            Integer screenWidth = Integer.valueOf(Resources.getSystem().getDisplayMetrics().widthPixels);
-            Integer progress = Integer.valueOf(Integer.parseInt(this.list.get(i).get("progress")));
+            Integer screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+            Integer progress = Integer.parseInt(this.list.get(i).get("progress"));
             if (progress > maxProgress) {
                 progress = maxProgress;
             }
-            inflate.findViewById(R.id.progress).getLayoutParams().width = (screenWidth.intValue() * progress.intValue()) / maxProgress;
+            inflate.findViewById(R.id.progress).getLayoutParams().width = (screenWidth * progress) / maxProgress;
         }
         TextView textView = (TextView) inflate.findViewById(R.id.nowPlaying);
         if (this.list.get(i).get("nowPlaying") != null && !this.list.get(i).get("nowPlaying").equals("")) {

@@ -47,7 +47,7 @@ public class LoginActivity extends AppCompatActivity {
                 put("action", "getToken");
                 put("login", loginField.getText().toString());
                 put("pass", passField.getText().toString());
-                put("firebaseToken", firebaseToken.toString());
+                put("firebaseToken", firebaseToken);
             }
         };
         load.listener = new Load.Listener() {
@@ -81,9 +81,9 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void authError() {
-        this.badAttempts = Integer.valueOf(this.badAttempts.intValue() - 1);
+        this.badAttempts = this.badAttempts - 1;
         Toast.makeText(this, "Zły login lub hasło. Pozostało prób: " + this.badAttempts.toString(), Toast.LENGTH_SHORT).show();
-        if (this.badAttempts.intValue() <= 0) {
+        if (this.badAttempts <= 0) {
             ((Button) findViewById(R.id.btnLogin)).setEnabled(false);
         }
     }

@@ -199,7 +199,7 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Log.i("PlayerActivity", "Back pressed");
-        View moreInfo = (View)findViewById(R.id.moreInfo);
+        View moreInfo = findViewById(R.id.moreInfo);
 
         if (isPortrait()) {
             if (moreInfo.getVisibility() == View.VISIBLE) {
@@ -633,7 +633,7 @@ public class PlayerActivity extends AppCompatActivity {
 
         for(idx = 0; idx < channelsList.size(); idx++) {
 
-            int number = Integer.parseInt(channelsList.get(idx).get("number").toString());
+            int number = Integer.parseInt(channelsList.get(idx).get("number"));
 
             if (number == channelNumber) {
                 Log.i(TAG, "findChannelIdxByNumber() idx: " + idx);
@@ -747,12 +747,12 @@ public class PlayerActivity extends AppCompatActivity {
         if (isPortrait()) {
             return;
         }
-        View osd = (View)findViewById(R.id.osd);
+        View osd = findViewById(R.id.osd);
         osd.setVisibility(View.GONE);
     }
 
     private boolean osdIsVisible() {
-        View osd = (View)findViewById(R.id.osd);
+        View osd = findViewById(R.id.osd);
         if (osd.getVisibility() == View.VISIBLE) {
             return true;
         }
@@ -1364,7 +1364,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     public void showMoreInfo (View view) {
 
-        View moreInfo = (View)findViewById(R.id.moreInfo);
+        View moreInfo = findViewById(R.id.moreInfo);
         ImageView moreInfoBtn = (ImageView)findViewById(R.id.moreInfoBtn);
 
         if (moreInfo.getVisibility() == View.VISIBLE) {
@@ -1377,7 +1377,7 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     private void hideMoreInfo() {
-        View moreInfo = (View)findViewById(R.id.moreInfo);
+        View moreInfo = findViewById(R.id.moreInfo);
         ImageView moreInfoBtn = (ImageView)findViewById(R.id.moreInfoBtn);
 
         moreInfo.setVisibility(View.GONE);

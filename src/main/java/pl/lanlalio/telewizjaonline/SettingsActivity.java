@@ -47,9 +47,8 @@ public class SettingsActivity extends AppCompatActivity {
 
     public void signOut(View view) {
         this.preferences = getSharedPreferences("pl.lanlalio.telewizjaonline", MODE_PRIVATE);
-        SharedPreferences.Editor edit = this.preferences.edit();
-        this.prefsEditor = edit;
-        edit.putString("apiToken", "");
+        this.prefsEditor = this.preferences.edit();
+        this.prefsEditor.putString("apiToken", "");
         this.prefsEditor.commit();
         startActivity(new Intent(this, PlayerActivity.class));
     }
@@ -58,6 +57,6 @@ public class SettingsActivity extends AppCompatActivity {
         this.preferences = getSharedPreferences("pl.lanlalio.telewizjaonline", MODE_PRIVATE);
         String tkn = this.preferences.getString("apiToken", "");
         this.login = this.preferences.getString("login", "");
-        return (tkn == null || tkn.equals("")) ? false : true;
+        return tkn != null && !tkn.equals("");
     }
 }
