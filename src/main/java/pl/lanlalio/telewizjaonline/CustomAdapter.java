@@ -39,34 +39,34 @@ public class CustomAdapter extends BaseAdapter {
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View inflate = this.inflter.inflate(R.layout.custom_list, null);
+        View rowView = this.inflter.inflate(R.layout.custom_list, null);
         Integer maxProgress = 100;
         Integer noWidth = 0;
         if (this.list.get(i).get("progress") == null || this.list.get(i).get("progress").equals("")) {
-            inflate.findViewById(R.id.progress).getLayoutParams().width = noWidth;
+            rowView.findViewById(R.id.progress).getLayoutParams().width = noWidth;
         } else {
             Integer screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
             Integer progress = Integer.parseInt(this.list.get(i).get("progress"));
             if (progress > maxProgress) {
                 progress = maxProgress;
             }
-            inflate.findViewById(R.id.progress).getLayoutParams().width = (screenWidth * progress) / maxProgress;
+            rowView.findViewById(R.id.progress).getLayoutParams().width = (screenWidth * progress) / maxProgress;
         }
-        TextView textView = (TextView) inflate.findViewById(R.id.nowPlaying);
+        TextView nowPlaying = (TextView) rowView.findViewById(R.id.nowPlaying);
         if (this.list.get(i).get("nowPlaying") != null && !this.list.get(i).get("nowPlaying").equals("")) {
-            textView.setText(this.list.get(i).get("nowPlaying"));
+            nowPlaying.setText(this.list.get(i).get("nowPlaying"));
         } else {
-            textView.setText("");
+            nowPlaying.setText("");
         }
         if (this.list.get(i).get("disable") == null || !this.list.get(i).get("disable").equals("1")) {
-            textView.setTextColor(Color.WHITE);
+            nowPlaying.setTextColor(Color.WHITE);
         } else {
-            textView.setTextColor(Color.GRAY);
+            nowPlaying.setTextColor(Color.GRAY);
         }
-        TextView textView2 = (TextView) inflate.findViewById(R.id.textView);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.logo);
-        textView2.setText(this.list.get(i).get("name"));
+        TextView name = (TextView) rowView.findViewById(R.id.textView);
+        ImageView imageView = (ImageView) rowView.findViewById(R.id.logo);
+        name.setText(this.list.get(i).get("name"));
         Picasso.with(this.context).load(this.list.get(i).get("logoUrl")).into(imageView);
-        return inflate;
+        return rowView;
     }
 }

@@ -35,7 +35,7 @@ public class Load extends AsyncTask<String, Void, String> {
 
         void onConnectionTimeout();
 
-        void onTaskCompleted(String str) throws JSONException;
+        void onTaskCompleted(String response) throws JSONException;
     }
 
     public void setConnectionTimeout(int timeout) {

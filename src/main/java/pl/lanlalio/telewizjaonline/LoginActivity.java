@@ -27,9 +27,9 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         this.preferences = getSharedPreferences("pl.lanlalio.telewizjaonline", MODE_PRIVATE);
         this.prefsEditor = this.preferences.edit();
-        String string = this.preferences.getString("login", "");
-        if (!string.equals("")) {
-            ((EditText) findViewById(R.id.editTextLogin)).setText(string);
+        String login = this.preferences.getString("login", "");
+        if (!login.equals("")) {
+            ((EditText) findViewById(R.id.editTextLogin)).setText(login);
         }
     }
 
@@ -60,10 +60,10 @@ public class LoginActivity extends AppCompatActivity {
             public void onConnectionTimeout() {
             }
 
-            public void onTaskCompleted(String str) throws JSONException {
-                if (str != null && str != "null") {
-                    String string = new JSONObject(str).getJSONObject("js").getJSONObject("data").getString("token");
-                    if (string.equals("") || string.equals("null")) {
+            public void onTaskCompleted(String response) throws JSONException {
+                if (response != null && response != "null") {
+                    String token = new JSONObject(response).getJSONObject("js").getJSONObject("data").getString("token");
+                    if (token.equals("") || token.equals("null")) {
                         Log.i("LoginActivity ", "autorization error");
                         LoginActivity.this.authError();
                         return;
@@ -71,7 +71,7 @@ public class LoginActivity extends AppCompatActivity {
                     Log.i("LoginActivity ", "token received");
                     LoginActivity.this.getSharedPreferences("pl.lanlalio.telewizjaonline", MODE_PRIVATE).edit().putString("login", loginField.getText().toString()).apply();
                     Intent intent = new Intent(LoginActivity.this, PlayerActivity.class);
-                    intent.putExtra("apiToken", string);
+                    intent.putExtra("apiToken", token);
                     LoginActivity.this.startActivity(intent);
                 }
             }

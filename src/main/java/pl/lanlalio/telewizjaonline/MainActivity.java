@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
             public void onConnectionTimeout() {
             }
 
-            public void onTaskCompleted(String str) throws JSONException {
+            public void onTaskCompleted(String response) throws JSONException {
             }
         };
         load.listener = new Load.Listener() {
@@ -82,10 +82,10 @@ public class MainActivity extends AppCompatActivity {
             public void onConnectionTimeout() {
             }
 
-            public void onTaskCompleted(String str) throws JSONException {
-                if (str != null) {
-                    JSONObject jSONObject = new JSONObject(str);
-                    Log.i(MainActivity.this.TAG, "setFirebaseToken: " + jSONObject.toString());
+            public void onTaskCompleted(String response) throws JSONException {
+                if (response != null) {
+                    JSONObject jsonObject = new JSONObject(response);
+                    Log.i(MainActivity.this.TAG, "setFirebaseToken: " + jsonObject.toString());
                 }
             }
         };
