@@ -1,12 +1,15 @@
 // Stand-in for the TV service's API (https://tvapp.example/api/), which can't be had here.
 // Run alone: java stubs/tvapi/TvApiServer.java 8080  (serves http://127.0.0.1:8080/api/)
 // It keeps its own users, packages, channels and a day's programme schedule, and computes each
-// answer from them and the clock. Logos are blank images; video and DRM licences are not served.
+// answer from them and the clock. Each logo is a solid disc in its channel's own colour; video and
+// DRM licences are not served.
 package tvapi;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -189,8 +192,14 @@ public class TvApiServer {
     }
 
     void logo(HttpExchange exchange) throws IOException {
+        int number = Integer.parseInt(exchange.getRequestURI().getPath().replaceAll("\\D", ""));
+        BufferedImage logo = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = logo.createGraphics();
+        graphics.setColor(Color.getHSBColor(number / (float) CHANNELS.length, 0.7f, 0.9f));
+        graphics.fillOval(0, 0, 64, 64);
+        graphics.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", png);
+        ImageIO.write(logo, "png", png);
         send(exchange, "image/png", png.toByteArray());
     }
 
